@@ -1,0 +1,4 @@
+package com.example.buaahelper.Fragment;
+
+public class basalThreadFragment {
+}

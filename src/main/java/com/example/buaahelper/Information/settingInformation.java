@@ -1,0 +1,5 @@
+package com.example.buaahelper.Information;
+
+public class settingInformation {
+
+}

@@ -1,0 +1,8 @@
+package com.example.buaahelper.Tools;
+
+/**
+ * Empty placeholder class.
+ */
+public class json {
+	
+}
