@@ -428,7 +428,7 @@ public class baseActivity extends Activity implements View.OnClickListener, mine
 	 * */
 	private boolean serviceIsWorking(String classNameString){
 		ActivityManager mActivityManager = (ActivityManager)getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> mServiceList = (ArrayList<ActivityManager.RunningServiceInfo>) mActivityManager.getRunningServices(30);
+		List<ActivityManager.RunningServiceInfo> mServiceList = mActivityManager.getRunningServices(30);
 		for (int i = 0; i < mServiceList.size(); i++) {
 			if (mServiceList.get(i).service.getClassName().toString().equals(classNameString)) {
 				return true;
