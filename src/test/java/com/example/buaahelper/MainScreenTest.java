@@ -50,16 +50,16 @@ public class MainScreenTest {
     @Test
     public void eachTabShowsItsFragment() {
         activity.findViewById(R.id.id_linearlayout_syllabus).performClick();
-        Stage.idleUntil(() -> true, 0);
+        Stage.idle();
         assertTrue(shown() instanceof syllabusFragment);
         activity.findViewById(R.id.id_linearlayout_campus).performClick();
-        Stage.idleUntil(() -> true, 0);
+        Stage.idle();
         assertTrue(shown() instanceof campusFragment);
         activity.findViewById(R.id.id_linearlayout_mine).performClick();
-        Stage.idleUntil(() -> true, 0);
+        Stage.idle();
         assertTrue(shown() instanceof mineFragment);
         activity.findViewById(R.id.id_linearlayout_gateway).performClick();
-        Stage.idleUntil(() -> true, 0);
+        Stage.idle();
         assertNotNull(activity.findViewById(R.id.btn_login_gateway));
         assertTrue(shown() instanceof gatewayAuthenticationFragment);
     }

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowToast;
+
 import standins.StandIns;
 
 /** What the launcher and the tests share: the stand-ins, the main looper, the texts on screen. */
@@ -43,6 +45,19 @@ public final class Stage {
                 return false;
             }
         }
+    }
+
+    /** Runs the main looper's due work. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the action, then idles until a toast shows; its text, or null. */
+    public static String toastAfter(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The texts of the shown text views under root, in order. */
