@@ -1,8 +1,8 @@
 /*
  * Stand-ins for the servers the app calls, which can't be reached from here. One program:
- * a SOCKS5 listener on the port of -DsocksProxyPort takes every connection the JVM makes, ends TLS
- * for port 443 with the build's key store, and hands it to one HttpServer that dispatches by path
- * (and by Host for "/"). Answers are computed from the files in stubs/data and the request.
+ * a SOCKS5 listener on the port of -DsocksProxyPort takes every connection the JVM makes and hands
+ * it to an HttpServer, or for port 443 to an HttpsServer with the build's key store; both dispatch
+ * by path (and by Host for "/"). Answers are computed from the files in stubs/data and the request.
  *  - App backend (the code's 203.0.113.10:25619/25612, 10.2.14.138:25612, 203.0.113.84:25612):
  *    getbane, getxinwenlist, getsulist, getsu, getfankui, the parse services getima, getcla, getsc,
  *    getycla, getysc, the release files (/download/) and the news pictures (/pic/).
@@ -18,6 +18,8 @@ package standins;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -88,19 +90,6 @@ public final class StandIns {
             return;
         }
         System.setProperty("java.awt.headless", "true");
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
-        server.createContext("/", exchange -> {
-            try {
-                handle(exchange);
-            } catch (Exception e) {
-                e.printStackTrace();
-                send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        });
-        server.setExecutor(Executors.newCachedThreadPool(daemon()));
-        server.start();
-        int httpPort = server.getAddress().getPort();
-
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
@@ -110,6 +99,23 @@ public final class StandIns {
         keys.init(keyStore, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+        for (HttpServer server : new HttpServer[] {http, https}) {
+            server.createContext("/", exchange -> {
+                try {
+                    handle(exchange);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            });
+            server.setExecutor(Executors.newCachedThreadPool(daemon()));
+            server.start();
+        }
+        int httpPort = http.getAddress().getPort();
+        int httpsPort = https.getAddress().getPort();
 
         ServerSocket socks = new ServerSocket(Integer.parseInt(System.getProperty("socksProxyPort")), 50,
                 InetAddress.getLoopbackAddress());
@@ -117,7 +123,7 @@ public final class StandIns {
             while (true) {
                 try {
                     Socket client = socks.accept();
-                    daemon().newThread(() -> tunnel(client, httpPort, tls)).start();
+                    daemon().newThread(() -> tunnel(client, httpPort, httpsPort)).start();
                 } catch (IOException e) {
                     return;
                 }
@@ -139,8 +145,8 @@ public final class StandIns {
         };
     }
 
-    // SOCKS5 without authentication, CONNECT only; the target decides only whether TLS is ended here
-    private static void tunnel(Socket client, int httpPort, SSLContext tls) {
+    // SOCKS5 without authentication, CONNECT only; port 443 goes to the https server, others to http
+    private static void tunnel(Socket client, int httpPort, int httpsPort) {
         try {
             DataInputStream in = new DataInputStream(client.getInputStream());
             OutputStream out = client.getOutputStream();
@@ -155,11 +161,10 @@ public final class StandIns {
             int port = in.readUnsignedShort();
             out.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
             out.flush();
-            Socket outer = port == 443 ? tls.getSocketFactory().createSocket(client, null, true) : client;
             Socket inner = new Socket(Proxy.NO_PROXY);
-            inner.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort));
-            daemon().newThread(() -> pump(inner, outer)).start();
-            pump(outer, inner);
+            inner.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port == 443 ? httpsPort : httpPort));
+            daemon().newThread(() -> pump(inner, client)).start();
+            pump(client, inner);
         } catch (IOException e) {
             close(client);
         }

@@ -275,6 +275,7 @@ public class bachelorLoginFragment extends Fragment{
 					get3.setHeader("Cookie", "route="+routety.getValue());
 					response=httpClient.execute(get3);
 					in=response.getEntity().getContent();
+					in.close();//释放连接，才能用同一个httpClient发下一个请求
 					
 					//获取新的JSESSIONID
 					List<Cookie> Cookies=((AbstractHttpClient) httpClient).getCookieStore().getCookies();

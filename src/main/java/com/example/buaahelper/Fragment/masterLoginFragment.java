@@ -269,6 +269,7 @@ public class masterLoginFragment extends Fragment{
 					HttpGet httpGet1 = new HttpGet(netURL1);
 					httpGet1.setHeader("Cookie", "JSESSIONID=" + JSESSIONID.getValue());
 					result = httpClient.execute(httpGet1);	
+					result.getEntity().consumeContent(); // 释放连接，才能用同一个httpClient发下一个请求
 					
 					// 获取已选课列表
 					HttpGet httpGet = new HttpGet(netURL2);
