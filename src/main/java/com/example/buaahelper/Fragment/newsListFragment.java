@@ -181,9 +181,9 @@ public class newsListFragment extends listFragment {
         protected String doInBackground(String... params) {
         	List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
             
-            // Pull-up asks for page 1; pull-down asks for the page after those already held,
+            // A refresh asks for page 1; a load-more asks for the page after those already held,
             // assuming 5 items a page, e.g. 12 items gives page 3.
-            if(!mIsStart){
+            if(mIsStart){
         		param.add(new BasicNameValuePair("pageNo", "1"));
         	}else{
         		int x = mListItems.size()/5+1;
