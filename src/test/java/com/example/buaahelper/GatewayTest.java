@@ -94,13 +94,7 @@ public class GatewayTest {
         StandIns.gatewayOnline = "zy1406102";
         assertEquals("登陆失败,ip已存在,请尝试2分钟后重新登陆", login("zy1406101", "gw123456"));
         assertEquals("登陆", button.getText().toString());
-        String port = System.getProperty("socksProxyPort");
-        System.setProperty("socksProxyPort", "1");
-        try {
-            assertEquals("登录失败，请检查无线网络", login("zy1406101", "gw123456"));
-        } finally {
-            System.setProperty("socksProxyPort", port);
-        }
+        assertEquals("登录失败，请检查无线网络", Stage.unreachable(() -> login("zy1406101", "gw123456")));
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         assertEquals("登陆失败,请检查WIFI开关 !", login("zy1406101", "gw123456"));
     }

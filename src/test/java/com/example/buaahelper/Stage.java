@@ -13,6 +13,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,17 @@ public final class Stage {
         action.run();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** What the action gives while no connection gets through (the SOCKS port is closed). */
+    public static String unreachable(Supplier<String> action) {
+        String port = System.getProperty("socksProxyPort");
+        System.setProperty("socksProxyPort", "1");
+        try {
+            return action.get();
+        } finally {
+            System.setProperty("socksProxyPort", port);
+        }
     }
 
     /** The texts of the shown text views under root, in order. */

@@ -95,13 +95,7 @@ public class UpdateFeedbackTest {
 
         assertEquals("发送失败", send("", "zy@example.com"));
         assertEquals("zy@example.com", ((EditText) activity.findViewById(R.id.editText_contact)).getText().toString());
-        String port = System.getProperty("socksProxyPort");
-        System.setProperty("socksProxyPort", "1");
-        try {
-            assertEquals("网络未连接", send("地图打不开", "zy@example.com"));
-        } finally {
-            System.setProperty("socksProxyPort", port);
-        }
+        assertEquals("网络未连接", Stage.unreachable(() -> send("地图打不开", "zy@example.com")));
         assertFalse(((EditText) activity.findViewById(R.id.editText_feedback)).getText().toString().isEmpty());
     }
 }
