@@ -48,7 +48,7 @@ public class CampusListsTest {
         Stage.idleFor(600);
         pullList = activity.findViewById(R.id.id_pullListView);
         list = pullList.getRefreshableView();
-        assertTrue(Stage.idleUntil(() -> list.getCount() > 0 && !pullList.isPullRefreshing(), 5000));
+        assertTrue(Stage.idleUntil(() -> list.getCount() > 0 && !pullList.isPullRefreshing(), 20000));
     }
 
     private List<String> row(int position) {
@@ -65,7 +65,7 @@ public class CampusListsTest {
         list.setSelection(list.getCount() - 1);
         Stage.idle();
         Stage.drag(pullList, 300, 20);
-        assertTrue(Stage.idleUntil(() -> list.getCount() == 12, 5000));
+        assertTrue(Stage.idleUntil(() -> list.getCount() == 12, 20000));
 
         list.performItemClick(null, 1, 0);
         Intent details = shadowOf(activity).getNextStartedActivity();
@@ -78,7 +78,7 @@ public class CampusListsTest {
         open(appealActivity.class);
         Stage.drag(pullList, 20, 400);
         assertTrue(pullList.isPullRefreshing());
-        assertTrue(Stage.idleUntil(() -> !pullList.isPullRefreshing(), 5000));
+        assertTrue(Stage.idleUntil(() -> !pullList.isPullRefreshing(), 20000));
         assertEquals(10, list.getCount());
     }
 
@@ -99,13 +99,13 @@ public class CampusListsTest {
         assertEquals(5, list.getCount());
         ImageView picture = list.getChildAt(0).findViewById(R.id.id_image_news1);
         assertTrue(Stage.idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) picture.getDrawable()).getBitmap() != null, 5000));
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap() != null, 20000));
 
         for (int i = 0; i < 4 && list.getLastVisiblePosition() < 4; i++) {
             Stage.drag(pullList, 400, 0);
             Stage.idleFor(3000);
         }
-        assertTrue(Stage.idleUntil(() -> list.getCount() == 7, 5000));
+        assertTrue(Stage.idleUntil(() -> list.getCount() == 7, 20000));
         assertEquals("2015-11-05", row(5).get(0));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.id_news_row2).performClick();

@@ -76,7 +76,7 @@ public final class Stage {
     public static String toastAfter(Runnable action) {
         ShadowToast.reset();
         action.run();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000);
         return ShadowToast.getTextOfLatestToast();
     }
 

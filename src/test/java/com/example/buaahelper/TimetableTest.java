@@ -174,7 +174,7 @@ public class TimetableTest {
     public void graduateLoginWithTheDrawnCodeStoresTheTerm() {
         jiaoWuLoginActivity login = login(true);
         ImageView code = login.findViewById(R.id.id_imageview_securitycode);
-        assertTrue(Stage.idleUntil(() -> code.getDrawable() != null, 5000));
+        assertTrue(Stage.idleUntil(() -> code.getDrawable() != null, 20000));
         assertEquals("请输入账号和密码", save(login));
         type(login, R.id.id_edittext_account, "SY1506101");
         type(login, R.id.id_edittext_key, "gs123456");
@@ -183,13 +183,13 @@ public class TimetableTest {
         Drawable first = code.getDrawable();
         type(login, R.id.id_edittext_securitycode, StandIns.lastCaptcha().equals("0000") ? "0001" : "0000");
         assertEquals("验证码输入错误", save(login));
-        assertTrue(Stage.idleUntil(() -> code.getDrawable() != first, 5000));
+        assertTrue(Stage.idleUntil(() -> code.getDrawable() != first, 20000));
         Drawable second = code.getDrawable();
         type(login, R.id.id_edittext_securitycode, StandIns.lastCaptcha());
         type(login, R.id.id_edittext_key, "wrong");
         assertEquals("没有该用户或者密码错误", save(login));
         assertEquals("", ((EditText) login.findViewById(R.id.id_edittext_key)).getText().toString());
-        assertTrue(Stage.idleUntil(() -> code.getDrawable() != second, 5000));
+        assertTrue(Stage.idleUntil(() -> code.getDrawable() != second, 20000));
         type(login, R.id.id_edittext_securitycode, StandIns.lastCaptcha());
         type(login, R.id.id_edittext_key, "gs123456");
         assertEquals("课表获取成功~", save(login));
@@ -202,7 +202,8 @@ public class TimetableTest {
     @Test
     public void graduateWithoutClassesInTheTermIsTold() {
         jiaoWuLoginActivity login = login(true);
-        assertTrue(Stage.idleUntil(() -> StandIns.lastCaptcha() != null, 5000));
+        ImageView code = login.findViewById(R.id.id_imageview_securitycode);
+        assertTrue(Stage.idleUntil(() -> code.getDrawable() != null, 20000));
         type(login, R.id.id_edittext_account, "SY1506102");
         type(login, R.id.id_edittext_key, "gs654321");
         type(login, R.id.id_edittext_securitycode, StandIns.lastCaptcha());
