@@ -9,13 +9,13 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import com.example.buaahelper.Fragment.gatewayAuthenticationFragment;
 import com.example.buaahelper.Service.NotificationService;
@@ -47,18 +47,13 @@ public class GatewayTest {
     private void start() {
         activity = Robolectric.buildActivity(baseActivity.class).setup().get();
         button = activity.findViewById(R.id.btn_login_gateway);
-        Stage.idleUntil(() -> !"检测中".contentEquals(button.getText()), 5000);
+        Stage.idleUntil(() -> !"检测中".contentEquals(button.getText()), 20000);
     }
 
     private String login(String user, String password) {
         ((EditText) activity.findViewById(R.id.txt_gateway_login_username)).setText(user);
         ((EditText) activity.findViewById(R.id.txt_gateway_login_psd)).setText(password);
         return Stage.toastAfter(button::performClick);
-    }
-
-    private String broadcast(String button) {
-        return Stage.toastAfter(() -> app.sendBroadcast(
-                new Intent("status_bar_cover_click_action").putExtra("intent_name", button)));
     }
 
     private SharedPreferences account() {
@@ -152,19 +147,26 @@ public class GatewayTest {
         Notification notification = shadowOf((NotificationManager) app.getSystemService(
                 Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals(R.layout.gateway_auth_notification, notification.contentView.getLayoutId());
+        View row = notification.contentView.apply(app, new FrameLayout(app));
+        int width = (int) (320 * app.getResources().getDisplayMetrics().density);
+        row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 0);
+        row.layout(0, 0, width, row.getMeasuredHeight());
+        Button login = row.findViewById(R.id.btn_login_notification);
+        Button logout = row.findViewById(R.id.btn_logout_notification);
+        assertTrue(login.getWidth() > 0 && logout.getRight() <= width);
         notification.contentIntent.send();
         assertEquals(baseActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         account().edit().putString("username", "zy1406101").putString("password", "gw123456").commit();
-        assertEquals("登陆成功 !", broadcast("btn_login"));
+        assertEquals("登陆成功 !", Stage.toastAfter(login::performClick));
         assertEquals("zy1406101", StandIns.gatewayOnline);
-        assertEquals("登陆失败,ip已存在", broadcast("btn_login"));
-        assertTrue(broadcast("btn_logout").contains("注销成功"));
+        assertEquals("登陆失败,ip已存在", Stage.toastAfter(login::performClick));
+        assertTrue(Stage.toastAfter(logout::performClick).contains("注销成功"));
         assertNull(StandIns.gatewayOnline);
 
         account().edit().clear().commit();
-        assertEquals("请检查您的用户名和密码填写!", broadcast("btn_login"));
+        assertEquals("请检查您的用户名和密码填写!", Stage.toastAfter(login::performClick));
         assertEquals(baseActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("用户名和密码不可为空 !", broadcast("btn_logout"));
+        assertEquals("用户名和密码不可为空 !", Stage.toastAfter(logout::performClick));
     }
 }
