@@ -67,6 +67,7 @@ public class baseActivity extends Activity implements View.OnClickListener, mine
 	
 	int fileSize;
 	int downLoadFileSize;
+	volatile boolean downloadCanceled;
 	
 	private static Handler checkVersionHandler_2;  
 	private static Handler sonToMainHandler;
@@ -226,10 +227,12 @@ public class baseActivity extends Activity implements View.OnClickListener, mine
 									baseActivity.this.mProgressDialog.setButton("取消",  
 											new DialogInterface.OnClickListener() {  
 										public void onClick(DialogInterface dialog, int i) {  
+											downloadCanceled = true;
 											dialog.dismiss();  
 										}  
 									});  
 									baseActivity.this.mProgressDialog.show();  
+									downloadCanceled = false;
 									new mprogressThread().start();   								  									
 								} else {  
 									new AlertDialog.Builder(baseActivity.this)  
@@ -295,7 +298,7 @@ public class baseActivity extends Activity implements View.OnClickListener, mine
         byte[] buf = new byte[1024];    
         downLoadFileSize = 0;    
         sendMsg(0);    
-        while (true) {    
+        while (!downloadCanceled) {    
             int numread = is.read(buf);    
             if (numread == -1){    
                 break;    
@@ -305,6 +308,7 @@ public class baseActivity extends Activity implements View.OnClickListener, mine
             //下载进度 
             sendMsg(1);
         }    
+        fos.close();
         sendMsg(2);    
         try {    
             is.close();    
@@ -320,6 +324,13 @@ public class baseActivity extends Activity implements View.OnClickListener, mine
 		downloadhandler.sendMessage(msg);
 	}
     
+    private void sendError(Exception e) 
+	{
+		Message msg = downloadhandler.obtainMessage(-1);
+		msg.getData().putString("error", "下载失败: " + e.getMessage());
+		downloadhandler.sendMessage(msg);
+	}
+    
     class mprogressThread extends Thread { 
     	public void run() {  	
             try {  
@@ -331,12 +342,15 @@ public class baseActivity extends Activity implements View.OnClickListener, mine
 				        down_file(apkDownloadURL,SAVEPATH);  
 				    } catch (ClientProtocolException e) {  
 				        e.printStackTrace();  
+				        sendError(e);
 				    } catch (IOException e) {  
 				        e.printStackTrace();  
+				        sendError(e);
 				    }  
 					 
             } catch (Exception e) {  
                 e.printStackTrace();  
+                sendError(e);
             }  
     	}
     }
@@ -359,14 +373,16 @@ public class baseActivity extends Activity implements View.OnClickListener, mine
 					break;
 				case 2:
 					mProgressDialog.dismiss(); // 结束掉进度条对话框
+					if (downloadCanceled) break;
 					Toast.makeText(getApplicationContext(),
 							"文件下载完成, 目录: " + SAVEPATH + filename,
-							3).show();
+							Toast.LENGTH_LONG).show();
 					Intent intent = new Intent(Intent.ACTION_VIEW);  
 					intent.setDataAndType(Uri.fromFile(new File(SAVEPATH + filename)),"application/vnd.android.package-archive");  
 					startActivity(intent);
 					break;
 				case -1:
+					mProgressDialog.dismiss();
 					String error = msg.getData().getString("error");
 					Toast.makeText(getApplicationContext(), error,
 							Toast.LENGTH_LONG).show();
@@ -638,10 +654,12 @@ public class baseActivity extends Activity implements View.OnClickListener, mine
             
             try {                	                 	
             	httprequest.setEntity(new UrlEncodedFormEntity(msg, HTTP.UTF_8)); 
-            	HttpResponse httpResponse = new DefaultHttpClient().execute(httprequest);                
+            	DefaultHttpClient httpClient = new DefaultHttpClient();
+            	HttpResponse httpResponse = httpClient.execute(httprequest);                
                 if (httpResponse.getStatusLine().getStatusCode() == 200) { 
                 	strResult = EntityUtils.toString(httpResponse.getEntity(),HTTP.UTF_8);
                 }	                
+                httpClient.getConnectionManager().shutdown();
                    
             } catch (Exception e) {  
                 e.printStackTrace();  

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 
 import java.io.File;
@@ -59,6 +60,16 @@ public class UpdateFeedbackTest {
     }
 
     @Test
+    public void aCanceledDownloadStartsNoInstaller() {
+        updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        while (ShadowAlertDialog.getLatestAlertDialog() == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(Stage.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 3000));
+    }
+
+    @Test
     public void anIgnoredVersionIsNotOfferedAgain() {
         AlertDialog dialog = updateDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -97,5 +108,12 @@ public class UpdateFeedbackTest {
         assertEquals("zy@example.com", ((EditText) activity.findViewById(R.id.editText_contact)).getText().toString());
         assertEquals("网络未连接", Stage.unreachable(() -> send("地图打不开", "zy@example.com")));
         assertFalse(((EditText) activity.findViewById(R.id.editText_feedback)).getText().toString().isEmpty());
+
+        // the answer comes after the user has gone back
+        int sent = StandIns.FEEDBACK.size();
+        activity.findViewById(R.id.button1).performClick();
+        activity.onBackPressed();
+        assertTrue(Stage.idleUntil(() -> StandIns.FEEDBACK.size() > sent, 20000));
+        Stage.idleUntil(() -> false, 1000);
     }
 }

@@ -228,10 +228,12 @@ public class appealListFragment extends listFragment{
 							}
 						}
 					} else {
+						curPageNo = curPageNo - 1;
 						Toast.makeText(getActivity(), "Access Failed", 
 								Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
+					curPageNo = curPageNo - 1;
 					e.printStackTrace();
 				}
 			}

@@ -130,7 +130,8 @@ public class feedbackFragment extends Fragment implements View.OnClickListener{
 				httpRequest
 						.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				// 取得HttpResponse
-				HttpResponse httpResponse = new DefaultHttpClient()
+				DefaultHttpClient httpClient = new DefaultHttpClient();
+				HttpResponse httpResponse = httpClient
 						.execute(httpRequest);
 				// 若状态码为200 ok
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -138,6 +139,7 @@ public class feedbackFragment extends Fragment implements View.OnClickListener{
 					strResult = EntityUtils.toString(httpResponse.getEntity(),
 							"UTF-8");
 				}
+				httpClient.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -158,6 +160,9 @@ public class feedbackFragment extends Fragment implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 
 			super.handleMessage(msg);
+			// The reply may come after the user has left this screen.
+			if (getActivity() == null)
+				return;
 
 			// Only a successful send clears both fields, so the user keeps the text after a
 			// failure and can resend it.

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 public class NoticeItem extends ListItem {
 
-	private Bitmap image1;
-	private Bitmap image2;
-	private Bitmap image3;
+	private volatile Bitmap image1;
+	private volatile Bitmap image2;
+	private volatile Bitmap image3;
 	
 	public Bitmap getImage1() {
 		return image1;
