@@ -161,6 +161,7 @@ public class GatewayTest {
         assertEquals("登陆成功 !", Stage.toastAfter(login::performClick));
         assertEquals("zy1406101", StandIns.gatewayOnline);
         assertEquals("登陆失败,ip已存在", Stage.toastAfter(login::performClick));
+        assertEquals("注销失败，请检查无线网络", Stage.unreachable(() -> Stage.toastAfter(logout::performClick)));
         assertTrue(Stage.toastAfter(logout::performClick).contains("注销成功"));
         assertNull(StandIns.gatewayOnline);
 

@@ -241,11 +241,13 @@ public class gatewayAuthenticationFragment extends Fragment {
             HttpPost httprequest = new HttpPost(url);
             try { //post你的用户账号和密码，把值传给服务器并返回
                 httprequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
-                HttpResponse httpResponse = new DefaultHttpClient().execute(httprequest);
+                DefaultHttpClient httpClient = new DefaultHttpClient();
+                HttpResponse httpResponse = httpClient.execute(httprequest);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     //返回值放到strResult里面
                     strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 }
+                httpClient.getConnectionManager().shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -257,11 +259,13 @@ public class gatewayAuthenticationFragment extends Fragment {
             String strResult = "";
             HttpGet httprequest = new HttpGet(url);
             try { //把值传给服务器并返回
-                HttpResponse httpResponse = new DefaultHttpClient().execute(httprequest);
+                DefaultHttpClient httpClient = new DefaultHttpClient();
+                HttpResponse httpResponse = httpClient.execute(httprequest);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     //返回值放到strResult里面
                     strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 }
+                httpClient.getConnectionManager().shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -275,7 +279,7 @@ public class gatewayAuthenticationFragment extends Fragment {
         public void run() {
             Looper.prepare();
              Looper looper = Looper.getMainLooper();
-             handler = new myhandler(looper);
+             Handler handler = new myhandler(looper);
 
             String username = txt_gateway_username.getText().toString(); //用户名
             String psd = txt_gateway_psd.getText().toString();
@@ -322,7 +326,7 @@ public class gatewayAuthenticationFragment extends Fragment {
         public void run() {
             Looper.prepare();
             Looper looper = Looper.getMainLooper();
-            handler = new logoutHandler(looper);
+            Handler handler = new logoutHandler(looper);
 
             String username = txt_gateway_username.getText().toString(); //用户名
             String psd = txt_gateway_psd.getText().toString();
@@ -336,8 +340,9 @@ public class gatewayAuthenticationFragment extends Fragment {
                 if(wifiManager != null  )
                 {
                     if(wifiManager.getWifiState() == 3) { //wifi开
-                        postToServer.uploadMessage_get(gateWayURL_logout);//注销
-                        Message msg =handler.obtainMessage(1, " ");
+                        String result = postToServer.uploadMessage_get(gateWayURL_logout);//注销
+                        Message msg = result.isEmpty() ? handler.obtainMessage(0, "注销失败，请检查无线网络")
+                                : handler.obtainMessage(1, " ");
                         handler.sendMessage(msg);
 
                     }else{
@@ -462,10 +467,10 @@ public class gatewayAuthenticationFragment extends Fragment {
         public void run(){
             Looper.prepare();
             Looper mainLooper = Looper.getMainLooper();
-            handler = new testConnectedHandler(mainLooper);
+            Handler handler = new testConnectedHandler(mainLooper);
 
             String result = postToServer.uploadMessage_get(testConnectionURL);
-            if (result.indexOf("北航校园网认证计费系统") != -1 ) { //如果被重定向
+            if (result.isEmpty() || result.indexOf("北航校园网认证计费系统") != -1 ) { //如果被重定向或连不上
                 Message msg = handler.obtainMessage(1, "被重定向");
                 handler.sendMessage(msg);
             } else{

@@ -50,6 +50,7 @@ public class NotificationService extends Service {
 	private MD5_P2S mdP2s;
 
 	private static Handler sonToMainHandler;
+	private BroadcastReceiver onclickReceiver;
 
 	public NotificationService() {
 		postToServer = new PostToServer();
@@ -85,6 +86,7 @@ public class NotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(onclickReceiver);
 		Log.e("Nservice", "Notification service is destroyed !");
 	}
 
@@ -95,13 +97,13 @@ public class NotificationService extends Service {
 	 */
 	public void showButtonNotify() {
 		// 注册通知栏按钮广播
-		BroadcastReceiver onclickReceiver = new BroadcastReceiver() {
+		onclickReceiver = new BroadcastReceiver() {
 
 			public void onReceive(Context context, Intent intent) {
-				if (intent.getCharSequenceExtra("intent_name").equals("btn_login")) {  //登陆
+				if ("btn_login".equals(intent.getCharSequenceExtra("intent_name"))) {  //登陆
 					btnLoginFromNotification();
-				} else if (intent.getCharSequenceExtra("intent_name")
-						.equals("btn_logout")) {							//注销
+				} else if ("btn_logout".equals(intent
+						.getCharSequenceExtra("intent_name"))) {							//注销
 					btnLogoutFromNotification();
 				}
 			}
@@ -114,7 +116,11 @@ public class NotificationService extends Service {
 		// 控制通知栏按钮监听
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(STATUS_BAR_CEVER_CLICK_ACTION);
-		registerReceiver(onclickReceiver, intentFilter); //注册相关
+		if (android.os.Build.VERSION.SDK_INT >= 33) {  // 只收本应用发出的广播
+			registerReceiver(onclickReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onclickReceiver, intentFilter); //注册相关
+		}
 		// 登陆
 		Intent intent = new Intent(STATUS_BAR_CEVER_CLICK_ACTION);
 		intent.putExtra("intent_name", "btn_login");
@@ -244,12 +250,14 @@ public class NotificationService extends Service {
 				httprequest.setEntity(new UrlEncodedFormEntity(
 						(List<? extends NameValuePair>) Arraylist, "UTF-8"));
 
-				HttpResponse httpResponse = new DefaultHttpClient()
+				DefaultHttpClient httpClient = new DefaultHttpClient();
+				HttpResponse httpResponse = httpClient
 						.execute(httprequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					strResult = EntityUtils.toString(httpResponse.getEntity(),
 							HTTP.UTF_8); // 获取到response的body content
 				}
+				httpClient.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -265,12 +273,14 @@ public class NotificationService extends Service {
 			// DefaultHttpClient Class implements HttpClient
 
 			try {
-				HttpResponse httpResponse = new DefaultHttpClient()
+				DefaultHttpClient httpClient = new DefaultHttpClient();
+				HttpResponse httpResponse = httpClient
 						.execute(httprequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					strResult = EntityUtils.toString(httpResponse.getEntity(),
 							HTTP.UTF_8); // 获取到response的body content
 				}
+				httpClient.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -459,9 +469,14 @@ public class NotificationService extends Service {
 						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 1) {
 				String result = msg.obj.toString();
-				Toast.makeText(NotificationService.this.getApplicationContext(),
-						" " + result + " 注销成功 ", Toast.LENGTH_LONG)
-						.show();
+				if (result.isEmpty()) {
+					Toast.makeText(NotificationService.this.getApplicationContext(),
+							"注销失败，请检查无线网络", Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(NotificationService.this.getApplicationContext(),
+							" " + result + " 注销成功 ", Toast.LENGTH_LONG)
+							.show();
+				}
 			}
 
 		}
