@@ -81,7 +81,7 @@ public final class Stage {
     }
 
     /** What the action gives while no connection gets through (the SOCKS port is closed). */
-    public static String unreachable(Supplier<String> action) {
+    public static <T> T unreachable(Supplier<T> action) {
         String port = System.getProperty("socksProxyPort");
         System.setProperty("socksProxyPort", "1");
         try {

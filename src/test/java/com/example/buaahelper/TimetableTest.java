@@ -150,12 +150,22 @@ public class TimetableTest {
         assertEquals("", ((EditText) login.findViewById(R.id.id_edittext_key)).getText().toString());
 
         type(login, R.id.id_edittext_key, "sso12345");
+        assertEquals("获取课表失败，请检查网络", Stage.unreachable(() -> save(login)));
+        type(login, R.id.id_edittext_key, "sso12345");
         assertEquals("获取课表成功", save(login));
         assertTrue(login.isFinishing());
         main.pause().resume();
         assertNotNull(block(schedule, "数据结构"));
         assertEquals("1", userInformation.getTempOfClass()[0].jie);
         assertEquals("92", userInformation.getGrade()[0].score);
+
+        // the answer comes after the login screen is gone
+        ActivityController<jiaoWuLoginActivity> gone = Robolectric.buildActivity(jiaoWuLoginActivity.class).setup();
+        gone.get().findViewById(R.id.id_button_save).performClick();
+        gone.pause().stop().destroy();
+        assertTrue(Stage.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getSimpleName().equals("ThreadOfLogin_Bachelor")), 20000));
+        Stage.idle();
     }
 
     @Test
@@ -179,6 +189,8 @@ public class TimetableTest {
         type(login, R.id.id_edittext_account, "SY1506101");
         type(login, R.id.id_edittext_key, "gs123456");
         assertEquals("请输入验证码", save(login));
+        type(login, R.id.id_edittext_securitycode, StandIns.lastCaptcha());
+        assertEquals("获取课表失败，请检查网络", Stage.unreachable(() -> save(login)));
 
         Drawable first = code.getDrawable();
         type(login, R.id.id_edittext_securitycode, StandIns.lastCaptcha().equals("0000") ? "0001" : "0000");
@@ -197,6 +209,20 @@ public class TimetableTest {
         assertEquals("矩阵理论", userInformation.getTempOfClass()[0].name);
         assertEquals("SY1506101", userInformation.getUserIdAndKeyOfJiaoWu()[0]);
         assertEquals("自然辩证法", userInformation.getGrade()[0].name);
+    }
+
+    @Test
+    public void graduateLoginBeforeAnyCodeImageAsksForTheCode() {
+        jiaoWuLoginActivity login = Stage.unreachable(() -> {
+            jiaoWuLoginActivity screen = login(true);
+            ImageView code = screen.findViewById(R.id.id_imageview_securitycode);
+            Stage.idleUntil(() -> code.getDrawable() != null, 20000);
+            return screen;
+        });
+        type(login, R.id.id_edittext_account, "SY1506101");
+        type(login, R.id.id_edittext_key, "gs123456");
+        type(login, R.id.id_edittext_securitycode, "1234");
+        assertEquals("验证码输入错误", save(login));
     }
 
     @Test

@@ -113,6 +113,12 @@ public class bachelorLoginFragment extends Fragment{
 		}
 		public void handleMessage(Message m){
 			super.handleMessage(m);
+			if(getActivity()==null){//已离开登录页
+				return;
+			}
+			if(m.what==1){//进度的信息
+				dialog.setMessage((String)m.obj);
+			}
 			if(m.what==2){//登陆成功的信息
 				toast.showToast(getActivity(), "获取课表成功");
 				String tempOfAccount=editTextOfAccount.getText().toString();
@@ -220,7 +226,7 @@ public class bachelorLoginFragment extends Fragment{
 				new msgHandler(looper).sendMessage(m);//用于线程中传递消息
 				List<NameValuePair> params=new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("content", result));
-				HttpEntity requestHttpEntity=new UrlEncodedFormEntity(params);
+				HttpEntity requestHttpEntity=new UrlEncodedFormEntity(params,"utf-8");
 				HttpPost httpPost=new HttpPost(teurl);
 				httpPost.setEntity(requestHttpEntity);
 				response=httpClient.execute(httpPost);
@@ -242,11 +248,11 @@ public class bachelorLoginFragment extends Fragment{
 				params2.add(new BasicNameValuePair("execution", execution));
 				params2.add(new BasicNameValuePair("_eventId", "submit"));
 				params2.add(new BasicNameValuePair("submit", "登录"));
-				HttpEntity requestHttpEntity2=new UrlEncodedFormEntity(params2);
+				HttpEntity requestHttpEntity2=new UrlEncodedFormEntity(params2,"utf-8");
 				HttpPost httpPost2=new HttpPost(netURL1);
 				//设置头的Cookie字段
-				httpPost2.setHeader("Cookie","JSESSIONID="+JSESSIONIDty.getValue());
-				httpPost2.setHeader("Cookie", "route="+routety.getValue());
+				if(JSESSIONIDty!=null) httpPost2.addHeader("Cookie","JSESSIONID="+JSESSIONIDty.getValue());
+				if(routety!=null) httpPost2.addHeader("Cookie", "route="+routety.getValue());
 				httpPost2.setEntity(requestHttpEntity2);
 				response=httpClient.execute(httpPost2);
 				in=response.getEntity().getContent();
@@ -271,8 +277,8 @@ public class bachelorLoginFragment extends Fragment{
 				if(flag_success==0){
 					//进行第一次登陆服务器
 					HttpGet get3=new HttpGet(netURL2);
-					get3.setHeader("Cookie", "JSESSIONID="+JSESSIONIDty.getValue());
-					get3.setHeader("Cookie", "route="+routety.getValue());
+					if(JSESSIONIDty!=null) get3.addHeader("Cookie", "JSESSIONID="+JSESSIONIDty.getValue());
+					if(routety!=null) get3.addHeader("Cookie", "route="+routety.getValue());
 					response=httpClient.execute(get3);
 					in=response.getEntity().getContent();
 					in.close();//释放连接，才能用同一个httpClient发下一个请求
@@ -299,7 +305,7 @@ public class bachelorLoginFragment extends Fragment{
 					HttpEntity requestHttpEntity4=new UrlEncodedFormEntity(params4);
 					HttpPost httpPost4=new HttpPost(netURL3);
 					//设置头的Cookie字段
-					httpPost4.setHeader("Cookie","JSESSIONID="+JSESSIONIDj.getValue());
+					if(JSESSIONIDj!=null) httpPost4.setHeader("Cookie","JSESSIONID="+JSESSIONIDj.getValue());
 					httpPost4.setEntity(requestHttpEntity4);
 					response=httpClient.execute(httpPost4);
 					in=response.getEntity().getContent();
@@ -338,7 +344,7 @@ public class bachelorLoginFragment extends Fragment{
 				HttpEntity requestHttpEntity4_grade = new UrlEncodedFormEntity(params4_grade);
 				HttpPost httpPost4_grade = new HttpPost(netURL3_grade);
 				// 设置头的Cookie字段
-				httpPost4_grade.setHeader("Cookie", "JSESSIONID=" + JSESSIONIDj.getValue());
+				if (JSESSIONIDj != null) httpPost4_grade.setHeader("Cookie", "JSESSIONID=" + JSESSIONIDj.getValue());
 				httpPost4_grade.setEntity(requestHttpEntity4_grade);
 				response = httpClient.execute(httpPost4_grade);
 				in = response.getEntity().getContent();
@@ -372,10 +378,13 @@ public class bachelorLoginFragment extends Fragment{
 				
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				new msgHandler(Looper.getMainLooper()).obtainMessage(3, "获取课表失败，请检查网络").sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				new msgHandler(Looper.getMainLooper()).obtainMessage(3, "获取课表失败，请检查网络").sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				new msgHandler(Looper.getMainLooper()).obtainMessage(3, "获取课表失败，请检查网络").sendToTarget();
 			}
 			
 		}

@@ -24,6 +24,7 @@ import com.example.buaahelper.R;
 import com.example.buaahelper.Tools.generalClass;
 import com.example.buaahelper.Tools.toast;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -234,7 +235,7 @@ public class masterLoginFragment extends Fragment{
 				
 				HttpPost httpPost = new HttpPost(netURL);		
 				httpPost.setEntity(requestHttpEntity);
-				httpPost.setHeader("Cookie", "JSESSIONID=" + JSESSIONID.getValue());
+				if (JSESSIONID != null) httpPost.setHeader("Cookie", "JSESSIONID=" + JSESSIONID.getValue());
 				
 				HttpResponse result;
 				String temp;
@@ -267,13 +268,13 @@ public class masterLoginFragment extends Fragment{
 				else {
 					// 获取选课页面
 					HttpGet httpGet1 = new HttpGet(netURL1);
-					httpGet1.setHeader("Cookie", "JSESSIONID=" + JSESSIONID.getValue());
+					if (JSESSIONID != null) httpGet1.setHeader("Cookie", "JSESSIONID=" + JSESSIONID.getValue());
 					result = httpClient.execute(httpGet1);	
 					result.getEntity().consumeContent(); // 释放连接，才能用同一个httpClient发下一个请求
 					
 					// 获取已选课列表
 					HttpGet httpGet = new HttpGet(netURL2);
-					httpGet.setHeader("Cookie", "JSESSIONID=" + JSESSIONID.getValue());
+					if (JSESSIONID != null) httpGet.setHeader("Cookie", "JSESSIONID=" + JSESSIONID.getValue());
 					result = httpClient.execute(httpGet);
 					temp = inputStreamToString_GBK(result.getEntity().getContent());
 					String html = new String(temp.getBytes("UTF-8"));			
@@ -321,8 +322,16 @@ public class masterLoginFragment extends Fragment{
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				Message msg = Message.obtain();
+				msg.arg1 = 3;
+				msg.obj = "获取课表失败，请检查网络";
+				new resultHandler(Looper.getMainLooper()).sendMessage(msg);
 		 	} catch (IOException e) {
 				e.printStackTrace();
+				Message msg = Message.obtain();
+				msg.arg1 = 3;
+				msg.obj = "获取课表失败，请检查网络";
+				new resultHandler(Looper.getMainLooper()).sendMessage(msg);
 			}
 		}
 	}
@@ -354,11 +363,23 @@ public class masterLoginFragment extends Fragment{
 		
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) { // 已离开登录页
+				return;
+			}
 			switch(msg.arg1) {
 			case 1:
 				Gson gson1 = new Gson();
-				generalClass.classOfReturn login_return = gson1.fromJson((String)msg.obj, generalClass.classOfReturn.class);
-				if (login_return.state.equalsIgnoreCase("success")) {				
+				generalClass.classOfReturn login_return = null;
+				try {
+					login_return = gson1.fromJson((String)msg.obj, generalClass.classOfReturn.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
+				if (login_return == null) { // 返回的不是课表数据
+					dialog.dismiss();
+					toast.showToast(getActivity(), "获取课表失败");
+				}
+				else if (login_return.state.equalsIgnoreCase("success")) {				
 					if (login_return.data!=null) {
 						toast.showToast(getActivity(), "课表获取成功~");
 						
