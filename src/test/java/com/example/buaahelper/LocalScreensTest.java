@@ -120,9 +120,7 @@ public class LocalScreensTest {
     @Test
     public void schoolBusOpensOnTodaysKindOfDayAndHighlightsTheNextBuses() {
         TimeZone zone = TimeZone.getDefault();
-        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        int minutes = ((6 * 60 + 30) - (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) + 1440) % 1440;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", minutes / 60, minutes % 60)));
+        clock(6, 30);
         try {
             int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
             boolean workday = day != Calendar.SATURDAY && day != Calendar.SUNDAY;
@@ -144,6 +142,31 @@ public class LocalScreensTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void workdayHighlightsTheNextBusOnceOneHasLeft() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            String[][] next = {{"07:20", "09:10", "08:30"}, {"08:45", "09:10", "10:20"}, {"13:30", "14:30", "15:40"},
+                {"16:35", "19:30", "16:40"}, {"16:45", "19:30", "17:40", "17:40"}};
+            for (String[] at : next) {
+                clock(Integer.parseInt(at[0].substring(0, 2)), Integer.parseInt(at[0].substring(3)));
+                Activity bus = Robolectric.buildActivity(schoolBusActivity.class).setup().get();
+                bus.findViewById(R.id.id_button_leftHalf).performClick();
+                Stage.idle();
+                assertEquals(at[0], List.of(at).subList(1, at.length), highlighted(bus));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    // makes the local time hour:minute
+    private static void clock(int hour, int minute) {
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        int minutes = ((hour * 60 + minute) - (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) + 1440) % 1440;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", minutes / 60, minutes % 60)));
     }
 
     private static List<String> highlighted(Activity bus) {
@@ -221,11 +244,11 @@ public class LocalScreensTest {
     }
 
     @Test
-    public void mineCutsALongSignatureAtTenCharacters() {
+    public void mineCutsALongSignatureLineAtFifteenCharacters() {
         profile().edit().putString("NAME", "").putString("AUTOGRAPH", "一二三四五六七八九十甲").commit();
         tap(R.id.id_linearlayout_mine);
         assertEquals("未填写", ((TextView) activity.findViewById(R.id.id_text_name)).getText().toString());
-        assertEquals("个性签名：一二三四五...", ((TextView) activity.findViewById(R.id.id_text_autograph)).getText().toString());
+        assertEquals("个性签名：一二三四五六七八九十...", ((TextView) activity.findViewById(R.id.id_text_autograph)).getText().toString());
     }
 
     // J22, J23

@@ -72,15 +72,13 @@ public class mineFragment extends Fragment implements OnClickListener{
 		if (information.length() <= 10) text_name.setText(information.substring(0, information.length()));
 		else text_name.setText(information.substring(0, 10) + "...");
 		
-		// The prefix is added before the empty check, so information is never empty here and that
-		// check never fires.
+		// A stored empty signature leaves only the prefix, which then gets the placeholder.
 		information = "个性签名：" + sharedPref.getString("AUTOGRAPH", defaultString);
-		if (information.isEmpty()) information = defaultString;
+		if (information.equals("个性签名：")) information = information + defaultString;
 		text_name = (TextView) view.findViewById(R.id.id_row_me).findViewById(R.id.id_text_autograph);
-		// Texts up to 15 characters show whole, but longer ones are cut at 10, not 15, before
-		// "...".
+		// Texts up to 15 characters show whole; longer ones become the first 15 plus "...".
 		if (information.length() <= 15) text_name.setText(information.substring(0, information.length()));
-		else text_name.setText(information.substring(0, 10) + "...");
+		else text_name.setText(information.substring(0, 15) + "...");
 		
 		return view;
 	}
