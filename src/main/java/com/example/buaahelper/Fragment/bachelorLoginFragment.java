@@ -384,7 +384,7 @@ public class bachelorLoginFragment extends Fragment{
 				new msgHandler(Looper.getMainLooper()).obtainMessage(3, "获取课表失败，请检查网络").sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
-				new msgHandler(Looper.getMainLooper()).obtainMessage(3, "获取课表失败，请检查网络").sendToTarget();
+				new msgHandler(Looper.getMainLooper()).obtainMessage(3, "获取课表失败").sendToTarget();
 			}
 			
 		}
