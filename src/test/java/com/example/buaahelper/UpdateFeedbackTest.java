@@ -62,7 +62,8 @@ public class UpdateFeedbackTest {
     @Test
     public void aCanceledDownloadStartsNoInstaller() {
         updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        while (ShadowAlertDialog.getLatestAlertDialog() == null) {
+        // only the click's own task runs, so the cancel is queued before any answer of the download
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
