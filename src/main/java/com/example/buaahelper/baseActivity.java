@@ -124,7 +124,7 @@ public class baseActivity extends Activity implements View.OnClickListener, mine
 		}
 		
 		// 获取或创建 版本信息保存文件
-		versionSharedPreferences = getSharedPreferences("versionInfo",0);
+		versionSharedPreferences = getSharedPreferences("versionInfo",Context.MODE_PRIVATE);
 		
 		File extDir = Environment.getExternalStorageDirectory();
 		SAVEPATH = extDir.getAbsolutePath()+"/buaaHelperAPK/";

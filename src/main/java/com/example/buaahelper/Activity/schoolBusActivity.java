@@ -51,11 +51,9 @@ public class schoolBusActivity extends Activity implements OnClickListener{
 		buttonOfHoliday.setOnClickListener(this);
 		
 		Calendar c = Calendar.getInstance();
-		// Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so 1 and 7 mean the
-		// weekend.
 		int wday = c.get(Calendar.DAY_OF_WEEK);
 		//周一至周五为工作日，其他为假日
-		if(wday==1||wday==7)
+		if(wday==Calendar.SUNDAY||wday==Calendar.SATURDAY)
 			//是假日
 			resetState(R.id.id_button_rightHalf);
 		else
@@ -75,7 +73,7 @@ public class schoolBusActivity extends Activity implements OnClickListener{
         Calendar c = Calendar.getInstance();
 		int wday = c.get(Calendar.DAY_OF_WEEK);
 		//周一至周五为工作日，其他为假日
-		if(wday>=2&&wday<=6){
+		if(wday>=Calendar.MONDAY&&wday<=Calendar.FRIDAY){
 			//是工作日
 			contentOfWorkday = new workdayFragment();
 			transaction_content.replace(R.id.id_content,contentOfWorkday);

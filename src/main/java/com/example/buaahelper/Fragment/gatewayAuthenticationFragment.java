@@ -109,7 +109,7 @@ public class gatewayAuthenticationFragment extends Fragment {
         WifiManager wifiManager =(WifiManager)getActivity().getSystemService(Context.WIFI_SERVICE);
         if(wifiManager != null  )
         {
-           if(wifiManager.getWifiState() == 3) { //wifi开
+           if(wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) { //wifi开
                btn_login_gateway.setText("检测中") ;
                btn_login_gateway.setClickable(false);
                //测试是否被重定向
@@ -292,7 +292,7 @@ public class gatewayAuthenticationFragment extends Fragment {
                 WifiManager wifiManager =(WifiManager)getActivity().getSystemService(Context.WIFI_SERVICE);
                 if(wifiManager != null  )
                 {
-                    if(wifiManager.getWifiState() == 3)
+                    if(wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)
                     { //wifi开
                         //数据格式
                         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -339,7 +339,7 @@ public class gatewayAuthenticationFragment extends Fragment {
                 WifiManager wifiManager =(WifiManager)getActivity().getSystemService(Context.WIFI_SERVICE);
                 if(wifiManager != null  )
                 {
-                    if(wifiManager.getWifiState() == 3) { //wifi开
+                    if(wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) { //wifi开
                         String result = postToServer.uploadMessage_get(gateWayURL_logout);//注销
                         Message msg = result.isEmpty() ? handler.obtainMessage(0, "注销失败，请检查无线网络")
                                 : handler.obtainMessage(1, " ");

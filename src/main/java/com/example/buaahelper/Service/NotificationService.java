@@ -73,7 +73,7 @@ public class NotificationService extends Service {
 		super.onCreate();
 
 		showButtonNotify();
-		sharedPreferences = getSharedPreferences("gateWayAccount", 0);  //初始化存储账号等信息的sharedPreference
+		sharedPreferences = getSharedPreferences("gateWayAccount", Context.MODE_PRIVATE);  //初始化存储账号等信息的sharedPreference
 		Log.e("Nservice", "Notification Service is Created !");
 	}
 
@@ -116,7 +116,7 @@ public class NotificationService extends Service {
 		// 控制通知栏按钮监听
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(STATUS_BAR_CEVER_CLICK_ACTION);
-		if (android.os.Build.VERSION.SDK_INT >= 33) {  // 只收本应用发出的广播
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {  // 只收本应用发出的广播
 			registerReceiver(onclickReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(onclickReceiver, intentFilter); //注册相关
@@ -190,7 +190,7 @@ public class NotificationService extends Service {
 			@SuppressWarnings("rawtypes")
 			Class statusBarManager = statusBarService.getClass();
 			Method collapse;
-			if (android.os.Build.VERSION.SDK_INT <= 16) {
+			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				collapse = statusBarManager.getMethod("collapse");
 			} else {
 				collapse = statusBarManager.getDeclaredMethod("collapsePanels");
@@ -318,7 +318,7 @@ public class NotificationService extends Service {
 			WifiManager wifiManager_login = (WifiManager) getSystemService(WIFI_SERVICE);
 			if (wifiManager_login != null) {
 				// 检查WIFI状态
-				if (wifiManager_login.getWifiState() == 3) {
+				if (wifiManager_login.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
 
 					// 拼接post数据
 					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -369,7 +369,7 @@ public class NotificationService extends Service {
 				WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 				// 检查WIFI状态
 				if (wifiManager != null) {
-					if (wifiManager.getWifiState() == 3) { //WIFIMANAGER_WIFI_ENABLED
+					if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
 
 						// 发送GET请求
 						String requst_String = postToServer.uploadMessage_get(gateWayURL_logout);

@@ -23,8 +23,8 @@ public class tabButton extends Button {
 	public tabButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray ta=context.obtainStyledAttributes(attrs,R.styleable.TabButton);
-		normal_bg_res=ta.getResourceId(0, 0);
-		selected_bg_res=ta.getResourceId(1, 0);
+		normal_bg_res=ta.getResourceId(R.styleable.TabButton_bg_normal, 0);
+		selected_bg_res=ta.getResourceId(R.styleable.TabButton_bg_selected, 0);
 		ta.recycle();
 	}
 
