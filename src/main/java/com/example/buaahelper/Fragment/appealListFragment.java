@@ -44,7 +44,7 @@ public class appealListFragment extends listFragment{
 				android.R.layout.simple_list_item_1, mListItems){
 			@Override
 			public View getView(int position,View convertView,ViewGroup parent){
-				ListItem listItem = (ListItem)getItem(position);//得到列表项
+				ListItem listItem = getItem(position);//得到列表项
 				LayoutInflater inflater = getActivity().getLayoutInflater();
 				View rowView = inflater.inflate(android.R.layout.simple_list_item_1, null);
 				
@@ -111,7 +111,7 @@ public class appealListFragment extends listFragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, 
 					int position, long id) {
-				ListItem listItem = (ListItem)mListItems.get(position);
+				ListItem listItem = mListItems.get(position);
 				JSONObject j =listItem.getJsonObject();//取得列表项数据
 				//若来源为个人申诉版块，则查看个人申诉信息；院版块，查看该学生申诉信息；
 				if(file.equals("http://10.2.14.138:25612/getsu")||file.equals("http://10.2.14.138:25612/getsulist")) 

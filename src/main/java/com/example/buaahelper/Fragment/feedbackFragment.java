@@ -44,7 +44,7 @@ public class feedbackFragment extends Fragment implements View.OnClickListener{
 		textViewOfLeft.setVisibility(View.VISIBLE);
 		editText_contact = (EditText) view.findViewById(R.id.editText_contact);
 		editText_feedback = (EditText) view.findViewById(R.id.editText_feedback);
-		includeOfButton = (View) view.findViewById(R.id.id_send).findViewById(R.id.button1);
+		includeOfButton = view.findViewById(R.id.id_send).findViewById(R.id.button1);
 		includeOfButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -54,7 +54,7 @@ public class feedbackFragment extends Fragment implements View.OnClickListener{
 				
 			}
 		});
-		buttonOfBack = (View) view.findViewById(R.id.id_titlebar).findViewById(R.id.id_image_backButton);
+		buttonOfBack = view.findViewById(R.id.id_titlebar).findViewById(R.id.id_image_backButton);
 		buttonOfBack.setOnClickListener(this);
 		return view;
 	}

@@ -54,9 +54,6 @@ public class gatewayAuthenticationFragment extends Fragment {
     private PostToServer postToServer = new PostToServer() ;
     private MD5_P2S mdP2s = new MD5_P2S(); //md5加密字符串
 
-
-    private Handler handler;
-
     static final String testConnectionURL = "http://baidu.com";
     static final String gateWayURL_login = "http://202.112.136.131/cgi-bin/do_login";
     static final String gateWayURL_logout = "http://202.112.136.131/cgi-bin/do_logout";

@@ -266,7 +266,6 @@ public class newsListFragment extends listFragment {
 	    protected Bitmap doInBackground(String... params) {
 	    	String server = "http://203.0.113.10:25619";
             Bitmap bitmap = null;
-	        String s=params[0];
 		   try{
 		       // The path from the JSON is appended to the server root, so it must start with "/".
 		       URL myFileUrl = new URL( server + params[0]);

@@ -146,7 +146,6 @@ public class NotificationService extends Service {
 				intent11, PendingIntent.FLAG_CANCEL_CURRENT);
 		NotificationCompat.Builder mBuilder; //用来创建通知的Builder
 
-		int i1 = android.os.Build.VERSION.SDK_INT;
 		mBuilder = new NotificationCompat.Builder(this);
 		mBuilder.setOngoing(false);
 		mBuilder.setAutoCancel(false);

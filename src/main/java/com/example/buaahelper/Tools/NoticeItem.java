@@ -79,7 +79,6 @@ public class NoticeItem extends ListItem {
 		protected Bitmap doInBackground(String... params) {
 			String serverIp="http://203.0.113.10:25619";
 			Bitmap bmp=null;
-			String result=params[0];
 	        try {  
 	                // The JSON value is appended directly, so it must begin with "/".
 	                URL myFileUrl= new URL(serverIp+params[0]);  

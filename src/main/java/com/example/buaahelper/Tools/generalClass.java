@@ -59,13 +59,13 @@ public class generalClass {
 						// The new entry begins right after the stored block ends.
 						if(Integer.valueOf(list.get(j).jie).intValue()+Integer.valueOf(list.get(j).se).intValue()==Integer.valueOf(data_array[i].jie).intValue())
 						{
-							list.get(j).se=Integer.toString((int)(Integer.valueOf(list.get(j).se).intValue()+Integer.valueOf(data_array[i].se).intValue()));
+							list.get(j).se=Integer.toString(Integer.valueOf(list.get(j).se).intValue()+Integer.valueOf(data_array[i].se).intValue());
 							break;
 						}
 						else if(Integer.valueOf(data_array[i].jie).intValue()+Integer.valueOf(data_array[i].se).intValue()==Integer.valueOf(list.get(j).jie).intValue())
 						{
 							list.get(j).jie=data_array[i].jie;
-							list.get(j).se=Integer.toString((int)(Integer.valueOf(list.get(j).se).intValue()+Integer.valueOf(data_array[i].se).intValue()));
+							list.get(j).se=Integer.toString(Integer.valueOf(list.get(j).se).intValue()+Integer.valueOf(data_array[i].se).intValue());
 							break;
 						}
 					}
