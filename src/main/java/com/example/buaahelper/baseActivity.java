@@ -73,7 +73,7 @@ public class baseActivity extends Activity implements View.OnClickListener, mine
 	private static Handler sonToMainHandler;
 	private static downloadHandler downloadhandler;
 	
-	final String STATUS_BAR_CEVER_CLICK_ACTION = "status_bar_cover_click_action";
+	final String STATUS_BAR_COVER_CLICK_ACTION = "status_bar_cover_click_action";
 
 	private SharedPreferences versionSharedPreferences;
 	private PostToServer postToServer = new PostToServer();

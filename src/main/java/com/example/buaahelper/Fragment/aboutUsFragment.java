@@ -17,7 +17,7 @@ import com.example.buaahelper.R;
  * OnAboutusSelectedListener.
  */
 public class aboutUsFragment extends Fragment implements OnClickListener{
-	private TextView textViewOfMiddle;
+	private TextView textViewOfLeft;
 	private View buttonOfBack;
 	private OnAboutusSelectedListener mCallback;
 	public interface OnAboutusSelectedListener {
@@ -30,9 +30,9 @@ public class aboutUsFragment extends Fragment implements OnClickListener{
 		View view = inflater.inflate(R.layout.fragment_of_aboutus, container, false);
 		// The lookup starts at the root and returns the first view with this id. The rows reuse
 		// id_text_left, so the title-bar text must come before them in the layout.
-		textViewOfMiddle = (TextView) view.findViewById(R.id.id_text_left);
-		textViewOfMiddle.setText("关于我们");
-		textViewOfMiddle.setVisibility(View.VISIBLE);
+		textViewOfLeft = (TextView) view.findViewById(R.id.id_text_left);
+		textViewOfLeft.setText("关于我们");
+		textViewOfLeft.setVisibility(View.VISIBLE);
 		buttonOfBack = view.findViewById(R.id.id_titlebar).findViewById(R.id.id_image_backButton);
 		buttonOfBack.setOnClickListener(this);
 		

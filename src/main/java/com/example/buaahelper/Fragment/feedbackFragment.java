@@ -33,7 +33,7 @@ public class feedbackFragment extends Fragment implements View.OnClickListener{
 	private EditText editText_feedback;
 	private View includeOfButton;
 	private View buttonOfBack;
-	private PTS pts;
+	private PostToServer postToServer;
 	static final String feedbackURL = "http://203.0.113.10:25612/getfankui";
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -98,11 +98,11 @@ public class feedbackFragment extends Fragment implements View.OnClickListener{
 					.getText().toString()));
 			params.add(new BasicNameValuePair("address", editText_contact
 					.getText().toString()));
-			pts = new PTS();
+			postToServer = new PostToServer();
 			try {
 				// A 200 reply whose body is exactly "success" maps to what 1. Any other body, or a
 				// non-200 status (which leaves the result empty), maps to 0.
-				if (pts.uploadMessage(params, feedbackURL).equals("success")) {
+				if (postToServer.uploadMessage(params, feedbackURL).equals("success")) {
 					handler.sendMessage(handler.obtainMessage(1));
 				} else
 					handler.sendMessage(handler.obtainMessage(0));
@@ -115,7 +115,7 @@ public class feedbackFragment extends Fragment implements View.OnClickListener{
 			
 		}
 	};
-		public class PTS {
+		public class PostToServer {
 		
 		
 		/**

@@ -20,7 +20,7 @@ public  class userInformation {
     private static String tempOfGrade;
 
     private static Application application;
-    private static final String NMAE = "buaahelper";
+    private static final String NAME = "buaahelper";
 
     public static void setTempOfGrade(String gradeOfReturn){
         tempOfGrade = gradeOfReturn;
@@ -100,7 +100,7 @@ public  class userInformation {
 
     private static void saveInTheLocal(String key, String value) {
         SharedPreferences sharedPreferences= application.getSharedPreferences(
-                NMAE, Context.MODE_PRIVATE);
+                NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();//获取编辑器
         editor.putString(key, value);
         editor.commit();//提交修改
@@ -108,7 +108,7 @@ public  class userInformation {
 
     private static void saveInTheLocal(String key1, String value1, String key2, String value2) {
         SharedPreferences sharedPreferences= application.getSharedPreferences(
-                NMAE, Context.MODE_PRIVATE);
+                NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();//获取编辑器
         editor.putString(key1, value1);
         editor.putString(key2, value2);
@@ -117,7 +117,7 @@ public  class userInformation {
 
     private String getTheLocal(String key) {
         SharedPreferences sharedPreferences= application.getSharedPreferences(
-                NMAE, Context.MODE_PRIVATE);
+                NAME, Context.MODE_PRIVATE);
         String value = sharedPreferences.getString(key, null);
         return value;
     }

@@ -43,7 +43,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class NotificationService extends Service {
 
-	final String STATUS_BAR_CEVER_CLICK_ACTION = "status_bar_cover_click_action";
+	final String STATUS_BAR_COVER_CLICK_ACTION = "status_bar_cover_click_action";
 	private  SharedPreferences sharedPreferences;
 
 	private PostToServer postToServer;
@@ -115,14 +115,14 @@ public class NotificationService extends Service {
 
 		// 控制通知栏按钮监听
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(STATUS_BAR_CEVER_CLICK_ACTION);
+		intentFilter.addAction(STATUS_BAR_COVER_CLICK_ACTION);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {  // 只收本应用发出的广播
 			registerReceiver(onclickReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(onclickReceiver, intentFilter); //注册相关
 		}
 		// 登陆
-		Intent intent = new Intent(STATUS_BAR_CEVER_CLICK_ACTION);
+		Intent intent = new Intent(STATUS_BAR_COVER_CLICK_ACTION);
 		intent.putExtra("intent_name", "btn_login");
 
 		PendingIntent pendingIntent_login = PendingIntent.getBroadcast(this, 1,
@@ -130,7 +130,7 @@ public class NotificationService extends Service {
 		mRemoteViews.setOnClickPendingIntent(R.id.btn_login_notification,
 				pendingIntent_login);
 		// 注销
-		Intent intent_next = new Intent(STATUS_BAR_CEVER_CLICK_ACTION);
+		Intent intent_next = new Intent(STATUS_BAR_COVER_CLICK_ACTION);
 
 		intent_next.putExtra("intent_name", "btn_logout");
 		PendingIntent pendingIntent_logout = PendingIntent.getBroadcast(this,
@@ -139,11 +139,11 @@ public class NotificationService extends Service {
 				pendingIntent_logout);
 
 		/********上面的操作可以看作，设置了两个广播到系统，当本应用的通知栏点击操作时，会发送广播给BroadcastReceiver中的onReceive，将相应的事件完成*****/
-		Intent intent11 = new Intent();
-		intent11.setClass(this, baseActivity.class);
-		intent11.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		Intent intent_main = new Intent();
+		intent_main.setClass(this, baseActivity.class);
+		intent_main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		PendingIntent intentcontent = PendingIntent.getActivity(this, 0,
-				intent11, PendingIntent.FLAG_CANCEL_CURRENT);
+				intent_main, PendingIntent.FLAG_CANCEL_CURRENT);
 		NotificationCompat.Builder mBuilder; //用来创建通知的Builder
 
 		mBuilder = new NotificationCompat.Builder(this);
