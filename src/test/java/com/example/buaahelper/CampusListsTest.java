@@ -55,7 +55,6 @@ public class CampusListsTest {
         return Stage.texts(list.getAdapter().getView(position, null, list));
     }
 
-    // J15
     @Test
     public void allAppealsLoadByPagesAndOpenTheirDetails() {
         open(appealActivity.class);
@@ -92,7 +91,6 @@ public class CampusListsTest {
         assertEquals(List.of("@图书馆", "张阳   ", "2015-11-18"), row(1));
     }
 
-    // J16
     @Test
     public void newsLoadWithPicturesThenTheNextPageAtTheEnd() {
         open(informActivity.class);

@@ -60,7 +60,6 @@ public class GatewayTest {
         return app.getSharedPreferences("gateWayAccount", Context.MODE_PRIVATE);
     }
 
-    // J5
     @Test
     public void portalCheckOffersLoginOfflineAndLogoutOnline() {
         start();
@@ -70,7 +69,6 @@ public class GatewayTest {
         assertEquals("注销", button.getText().toString());
     }
 
-    // J6
     @Test
     public void loginWithTheRightPasswordGoesOnline() {
         start();
@@ -117,7 +115,6 @@ public class GatewayTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.gateway_account_container).getVisibility());
     }
 
-    // J7
     @Test
     public void logoutGoesOffline() {
         start();
@@ -127,7 +124,6 @@ public class GatewayTest {
         assertNull(StandIns.gatewayOnline);
     }
 
-    // J8
     @Test
     public void leftTitleTogglesTheAccountForm() {
         account().edit().putString("username", "zy1406101").putString("password", "gw123456").commit();
@@ -140,7 +136,6 @@ public class GatewayTest {
         assertEquals(View.INVISIBLE, form.getVisibility());
     }
 
-    // J9
     @Test
     public void notificationButtonsLogInAndOutWithTheStoredAccount() throws Exception {
         Robolectric.buildService(NotificationService.class).create();

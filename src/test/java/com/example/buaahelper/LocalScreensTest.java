@@ -75,7 +75,6 @@ public class LocalScreensTest {
         return activity.getPreferences(0);
     }
 
-    // J4
     @Test
     public void backKeyGoesEditThenProfileThenMineThenLeaves() {
         tap(R.id.id_linearlayout_mine);
@@ -99,7 +98,6 @@ public class LocalScreensTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J14, J17
     @Test
     public void campusRowsOpenTheirScreensAndTheMapShows() {
         tap(R.id.id_linearlayout_campus);
@@ -116,7 +114,6 @@ public class LocalScreensTest {
         assertNotNull(((ImageView) shown.getView()).getDrawable());
     }
 
-    // J18: at 06:30 local time
     @Test
     public void schoolBusOpensOnTodaysKindOfDayAndHighlightsTheNextBuses() {
         TimeZone zone = TimeZone.getDefault();
@@ -180,7 +177,6 @@ public class LocalScreensTest {
         return times;
     }
 
-    // J19, J20
     @Test
     public void profileEditsShowOnTheProfileAndOnMine() {
         tap(R.id.id_linearlayout_mine);
@@ -251,7 +247,6 @@ public class LocalScreensTest {
         assertEquals("个性签名：一二三四五六七八九十...", ((TextView) activity.findViewById(R.id.id_text_autograph)).getText().toString());
     }
 
-    // J22, J23
     @Test
     public void aboutUsListsTheTeamAndMyInformationOpens() {
         tap(R.id.id_linearlayout_mine);

@@ -36,7 +36,6 @@ public class MainScreenTest {
         return activity.getFragmentManager().findFragmentById(R.id.id_content);
     }
 
-    // J1
     @Test
     public void startsOnTheGatewayWithFourTabsAndTheNotificationService() {
         List<String> texts = Stage.texts(activity.findViewById(R.id.id_linearlayout_gateway).getRootView());
@@ -46,7 +45,6 @@ public class MainScreenTest {
         assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());
     }
 
-    // J2
     @Test
     public void eachTabShowsItsFragment() {
         activity.findViewById(R.id.id_linearlayout_syllabus).performClick();

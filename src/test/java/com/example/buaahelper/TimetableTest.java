@@ -98,7 +98,6 @@ public class TimetableTest {
         return Robolectric.buildActivity(classDetailsActivity.class, intent).setup().get();
     }
 
-    // J10
     @Test
     public void syllabusShowsStoredClassesAndTheirDetails() {
         String teachers = "王芳 李明 赵敏 孙强 周杰";
@@ -137,7 +136,6 @@ public class TimetableTest {
         assertTrue(texts.containsAll(List.of("杨帆 何平", "周日 8-9节")));
     }
 
-    // J11
     @Test
     public void undergraduateLoginStoresTheTimetableAndGrades() {
         ScheduleView schedule = syllabus();
@@ -179,7 +177,6 @@ public class TimetableTest {
         }
     }
 
-    // J12
     @Test
     public void graduateLoginWithTheDrawnCodeStoresTheTerm() {
         jiaoWuLoginActivity login = login(true);
@@ -237,7 +234,6 @@ public class TimetableTest {
         assertEquals(null, userInformation.getTempOfClass());
     }
 
-    // J13
     @Test
     public void gradesListTheStoredGradesOrTheBlankView() {
         Activity grades = Robolectric.buildActivity(gradeActivity.class).setup().get();

@@ -44,7 +44,6 @@ public class UpdateFeedbackTest {
         return dialog;
     }
 
-    // J3
     @Test
     public void updateDownloadsTheNewReleaseAndStartsTheInstaller() throws Exception {
         AlertDialog dialog = updateDialog();
@@ -91,7 +90,6 @@ public class UpdateFeedbackTest {
         return Stage.toastAfter(() -> activity.findViewById(R.id.button1).performClick());
     }
 
-    // J21
     @Test
     public void feedbackIsSentAndTheFormCleared() {
         activity = Robolectric.buildActivity(baseActivity.class).setup().get();
